@@ -1,0 +1,5 @@
+package com.garrivik.pentamania;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
