@@ -1,0 +1,16 @@
+/*
+ * Tells how to play.
+ */
+package com.garrivik.pentamania;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class HelpActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_help);
+	}
+}
