@@ -1,8 +1,8 @@
 /*
  * The grid of one board's cells, drawn by GameBoardAdapter. A cell is 0 when free, the type of
  * the figure that covers it, or NO_CELL when it is not part of the board. The board takes the
- * drags of figures in the layout that holds it: a lifted figure frees its cells, and a dropped one snaps onto free cells where
- * it fits or goes back to its slot.
+ * drags of figures in the layout that holds it: a lifted figure frees its cells, and a dropped
+ * one snaps onto free cells where it fits or goes back to its slot.
  */
 package com.garrivik.pentamania;
 

@@ -55,13 +55,19 @@ public class GameBoardTest {
 		return cells;
 	}
 
+	/** The top row and left column {row, column} of the cells. */
+	static int[] corner(List<int[]> cells) {
+		int[] corner = {99, 99};
+		for (int[] cell : cells) {
+			corner[0] = Math.min(corner[0], cell[0]);
+			corner[1] = Math.min(corner[1], cell[1]);
+		}
+		return corner;
+	}
+
 	/** Turns the figure to the position whose mask covers the cells; -1 if none does. */
 	static int fit(Figure figure, List<int[]> cells) {
-		int top = 99, left = 99;
-		for (int[] cell : cells) {
-			top = Math.min(top, cell[0]);
-			left = Math.min(left, cell[1]);
-		}
+		int top = corner(cells)[0], left = corner(cells)[1];
 		for (int position = 0; position < 8; position++) {
 			figure.setMask(position);
 			int filled = 0;
@@ -123,12 +129,7 @@ public class GameBoardTest {
 			List<int[]> cells = cells(solution(boardId), type);
 			Figure figure = figure(activity, type);
 			fit(figure, cells);
-			int top = 99, left = 99;
-			for (int[] cell : cells) {
-				top = Math.min(top, cell[0]);
-				left = Math.min(left, cell[1]);
-			}
-			dropAt(board(activity), figure, top, left);
+			dropAt(board(activity), figure, corner(cells)[0], corner(cells)[1]);
 		}
 	}
 
