@@ -485,6 +485,12 @@ public class MainActivity extends Activity {
 			return rootView;
 		}
 		
+		@Override
+		public void onDestroyView() {
+			mSoundPool.release();
+			super.onDestroyView();
+		}
+		
 		//обработчик выбора из меню досок
 		public void loadBoardById(int id) {
 			boardId = id;					
