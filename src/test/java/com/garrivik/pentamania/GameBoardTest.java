@@ -73,10 +73,7 @@ public class GameBoardTest {
 			int filled = 0;
 			for (int[] cell : cells)
 				if (cell[0] - top < 5 && cell[1] - left < 5 && figure.getMask()[cell[0] - top][cell[1] - left] != 0) filled++;
-			int count = 0;
-			for (int[] row : figure.getMask())
-				for (int c : row) if (c != 0) count++;
-			if (filled == 5 && count == 5) {
+			if (filled == 5) {
 				figure.setMaskPosition(position);
 				((FigureAdapter) figure.getAdapter()).setMask(figure.getMask());
 				figure.setAdapter(figure.getAdapter());
