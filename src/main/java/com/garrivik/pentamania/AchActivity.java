@@ -83,22 +83,22 @@ public class AchActivity extends Activity {
 			}
 		}
 
-		TextView mAch1 = (TextView) findViewById(R.id.ach1);
-		mAch1.setText(solved1 + " / " + total1);
+		TextView ach1 = (TextView) findViewById(R.id.ach1);
+		ach1.setText(solved1 + " / " + total1);
 		
-		TextView mAch2 = (TextView) findViewById(R.id.ach2);
-		mAch2.setText(solved2 + " / " + total2);
+		TextView ach2 = (TextView) findViewById(R.id.ach2);
+		ach2.setText(solved2 + " / " + total2);
 		
-		TextView mAch3 = (TextView) findViewById(R.id.ach3);
-		mAch3.setText(solved3 + " / " + total3);
+		TextView ach3 = (TextView) findViewById(R.id.ach3);
+		ach3.setText(solved3 + " / " + total3);
 		
-		TextView mAch4 = (TextView) findViewById(R.id.ach4);
-		mAch4.setText(solved4 + " / " + total4);
+		TextView ach4 = (TextView) findViewById(R.id.ach4);
+		ach4.setText(solved4 + " / " + total4);
 		
-		TextView mAch5 = (TextView) findViewById(R.id.ach5);
+		TextView ach5 = (TextView) findViewById(R.id.ach5);
 		// The overall total comes from the boardsCount extra, which is 0 if absent, not from the
 		// four rating totals.
-		mAch5.setText((solved1 + solved2 + solved3 + solved4) + " / " + boardsCount);
+		ach5.setText((solved1 + solved2 + solved3 + solved4) + " / " + boardsCount);
 		
 		super.onResume();
 	}

@@ -73,9 +73,9 @@ public class FigureAdapter extends BaseAdapter {
 	    	imageView = (ImageView) convertView;
 	    }
 		// Cells are mapped row by row: with 5 cells a side, position 12 is row 2, column 2.
-		int pos1 = position / mNumColSide;
-		int pos2 = position % mNumColSide;
-		if (mMask[pos1][pos2] == 0) {
+		int row = position / mNumColSide;
+		int col = position % mNumColSide;
+		if (mMask[row][col] == 0) {
 			// An active figure shows its empty cells as half-transparent gray and not clickable;
 			// otherwise they are transparent and clickable.
 			if (figure.isActive) {

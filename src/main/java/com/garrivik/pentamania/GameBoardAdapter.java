@@ -61,9 +61,9 @@ public class GameBoardAdapter extends BaseAdapter {
 	    	imageView = (ImageView) convertView;
 	    }
 		// With 8 columns, position 19 maps to row 2, column 3.
-		int pos1 = position / mColX;
-		int pos2 = position % mColX;
-		if (mBoard[pos1][pos2] != 0) 
+		int row = position / mColX;
+		int col = position % mColX;
+		if (mBoard[row][col] != 0) 
 			imageView.setBackgroundColor(Color.TRANSPARENT);
 		else if (mTheme == 1)
 			imageView.setBackgroundColor(Color.LTGRAY);

@@ -368,18 +368,18 @@ public class MainActivity extends Activity {
 			setTitle(layoutTop, getActivity());
 
 			// параметры для вычисления позиции фигурок
-			int mCenterWidth = getResources().getDisplayMetrics().widthPixels / 2;		//центр экрана
-			int mColWidth = getResources().getDimensionPixelSize(R.dimen.side);			//ширина фигурки
-			int mSpacing = getResources().getDimensionPixelSize(R.dimen.spacing);		//расстояние между фигурками
-			int mDivider = getResources().getDimensionPixelSize(R.dimen.divider);		//расстояние между группами фигурок
-			int w1 = (mColWidth + mSpacing) * 1;
-			int w2 = (mColWidth + mSpacing) * 2;
-			int w3 = (mColWidth + mSpacing) * 3;
-			int w4 = (mColWidth + mSpacing) * 4;
-			int w5 = (mColWidth + mSpacing) * 5;
+			int centerWidth = getResources().getDisplayMetrics().widthPixels / 2;		//центр экрана
+			int colWidth = getResources().getDimensionPixelSize(R.dimen.side);			//ширина фигурки
+			int spacing = getResources().getDimensionPixelSize(R.dimen.spacing);		//расстояние между фигурками
+			int divider = getResources().getDimensionPixelSize(R.dimen.divider);		//расстояние между группами фигурок
+			int w1 = (colWidth + spacing) * 1;
+			int w2 = (colWidth + spacing) * 2;
+			int w3 = (colWidth + spacing) * 3;
+			int w4 = (colWidth + spacing) * 4;
+			int w5 = (colWidth + spacing) * 5;
 			// Figures are placed below the board. The offset is ten figure cells plus one divider,
 			// and the board is assumed to be at most that tall.
-			int layoutOffsetY = (mColWidth + mSpacing) * 10 + mDivider;
+			int layoutOffsetY = (colWidth + spacing) * 10 + divider;
 			int layoutOffsetX = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin) / 2;
 			// заполняем фигурки
 			int x = 0, y = 0;
@@ -391,22 +391,22 @@ public class MainActivity extends Activity {
 						// For example, with a 360 px center, 10 px dividers and 40 px cells
 						// (w3=120, w4=160), figures 1 and 5 start at 360−30−120−160 = 50 px.
 						// layoutOffsetX is subtracted after that.
-						x = mCenterWidth - mDivider * 3 - w3 - w4;
+						x = centerWidth - divider * 3 - w3 - w4;
 						break;
 					case 2: case 6: case 10:
-						x = mCenterWidth - mDivider - w3;
+						x = centerWidth - divider - w3;
 						break;
 					case 3: case 7: case 11:
-						x = mCenterWidth + mDivider;
+						x = centerWidth + divider;
 						break;
 					case 4:
-						x = mCenterWidth + mDivider * 2 + w3;
+						x = centerWidth + divider * 2 + w3;
 						break;
 					case 8: case 12:
-						x = mCenterWidth + mDivider * 3 + w3;
+						x = centerWidth + divider * 3 + w3;
 						break;
 					case 9:
-						x = mCenterWidth - mDivider * 3 - w3 - w5;
+						x = centerWidth - divider * 3 - w3 - w5;
 						break;
 					default:
 						break;
@@ -419,18 +419,18 @@ public class MainActivity extends Activity {
 						y = w1;
 					 	break;
 					case 5:
-						y = w4 + mDivider * 2;
+						y = w4 + divider * 2;
 						break;
 					case 6:	case 7 : case 8:
-						y = w5 + mDivider * 2;
+						y = w5 + divider * 2;
 						break;
 					case 9:	
-						y = w4 * 2 + mDivider * 4;
+						y = w4 * 2 + divider * 4;
 						break;
 					case 10:
 					case 11:
 					case 12:
-						y = w4 * 2 + mDivider * 4 + w2;
+						y = w4 * 2 + divider * 4 + w2;
 						break;
 					default:
 						break;
@@ -687,10 +687,10 @@ public class MainActivity extends Activity {
 			int color = getResources().getColor(R.color.color_text_unsolved);
 			((TextView) layoutTop.findViewById(R.id.titleText)).setTextColor(color);
 			((TextView) layoutTop.findViewById(R.id.titleText)).setText(title);
-			int i = (isBoardSolved(boardId)) ?
+			int imageId = (isBoardSolved(boardId)) ?
 				mArrayOkImages[fragmentTheme - 1] :
 				R.drawable.ic_empty;
-			((ImageView)rootView.findViewById(R.id.imageStatusSolved)).setImageResource(i);			
+			((ImageView)rootView.findViewById(R.id.imageStatusSolved)).setImageResource(imageId);			
 		}
 		
 		public int getBoardId() {
