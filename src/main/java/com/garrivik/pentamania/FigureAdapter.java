@@ -80,7 +80,7 @@ public class FigureAdapter extends BaseAdapter {
 			// otherwise they are transparent and clickable.
 			if (figure.isActive) {
 				imageView.setBackgroundColor(Color.LTGRAY);
-				imageView.setAlpha((float)0.5);
+				imageView.setAlpha(0.5f);
 				imageView.setClickable(false);
 			}
 			else {

@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 	        float z = sensorEvent.values[2];
 	        
 	        mAccelLast = mAccelCurrent;
-	        mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+	        mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 	        float delta = mAccelCurrent - mAccelLast;
 	        // Low-pass filter on the change in acceleration magnitude: each reading keeps 90% of
 	        // the previous value and adds the new delta, so a single jolt fades while repeated
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
 		public View onCreateView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {	
 			fragmentTheme = ((MainActivity)getActivity()).getCurrentTheme();
-			sPreferences =  ((MainActivity)getActivity()).getPreferences(MODE_PRIVATE);
+			sPreferences =  getActivity().getPreferences(MODE_PRIVATE);
 			dontAskForRating = sPreferences.getBoolean("dontAskForRating", false);
 			// Defaults to board 1 on first launch. Valid ids run from 1 to BOARDS_COUNT, and the
 			// prev/next buttons wrap around within that range.
@@ -462,7 +462,7 @@ public class MainActivity extends Activity {
 					else {
 						boardId = BOARDS_COUNT;
 					}
-					loadBoard((MainActivity)getActivity(), layoutCenter, false);
+					loadBoard(getActivity(), layoutCenter, false);
 					setTitle(layoutTop, getActivity());
 				}
 			});
@@ -478,7 +478,7 @@ public class MainActivity extends Activity {
 					else {
 						boardId = 1;
 					}
-					loadBoard((MainActivity)getActivity(), layoutCenter, false);
+					loadBoard(getActivity(), layoutCenter, false);
 					setTitle(layoutTop, getActivity());
 				}
 			});
@@ -494,7 +494,7 @@ public class MainActivity extends Activity {
 		//обработчик выбора из меню досок
 		public void loadBoardById(int id) {
 			boardId = id;					
-			loadBoard((MainActivity)getActivity(), layoutCenter, false);
+			loadBoard(getActivity(), layoutCenter, false);
 			setTitle(layoutTop, getActivity());
 		}		
 		
@@ -508,7 +508,7 @@ public class MainActivity extends Activity {
 			if (isCurrentBoardSolved && !containsInSolvedBoards) {	
 				// When the current board is solved and not yet recorded, it is added to the set,
 				// its icon is shown, and an analytics event is sent once per transition.
-				mSolvedBoards.add(new String("" + id));
+				mSolvedBoards.add("" + id);
 				((ImageView)rootView.findViewById(R.id.imageStatusSolved)).setImageResource(mArrayOkImages[fragmentTheme - 1]);
 				// The rating prompt appears once, when the count of solved boards first reaches
 				// MAX_BOARDS_SOLVED. The flag is saved first, so the prompt is not shown again
@@ -565,7 +565,7 @@ public class MainActivity extends Activity {
 			// A board that was recorded but is no longer solved, for example after a refresh, is
 			// removed and its icon is cleared.
 			if (!isCurrentBoardSolved && containsInSolvedBoards) {
-				mSolvedBoards.remove(new String("" + id));
+				mSolvedBoards.remove("" + id);
 				((ImageView)rootView.findViewById(R.id.imageStatusSolved)).setImageResource(R.drawable.ic_empty);
 			}
 		}
