@@ -31,8 +31,6 @@ public class GameboardList extends ListActivity {
 		String[] items = new String[boardsCount];
 		for (int i = 1; i <= boardsCount; i++) {
 			items[i - 1] = getString(R.string.board_figure) + " " + i;
-			int strId = getResources().getIdentifier("board" + i, "string", getPackageName());
-			if (strId != 0) items[i - 1] += " (" + getString(strId) + ")";
 			items[i - 1] += ", " + getString(R.string.list_rating, mArrayBoardRating[i - 1]);
 			if (solvedList.contains("" + i)) items[i - 1] += ", " + getString(R.string.list_solved);
 		}
