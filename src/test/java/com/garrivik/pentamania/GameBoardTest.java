@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -67,7 +68,8 @@ public class GameBoardTest {
 
 	/** Turns the figure to the position whose mask covers the cells; -1 if none does. */
 	static int fit(Figure figure, List<int[]> cells) {
-		int top = corner(cells)[0], left = corner(cells)[1];
+		int[] corner = corner(cells);
+		int top = corner[0], left = corner[1];
 		for (int position = 0; position < 8; position++) {
 			figure.setMask(position);
 			int filled = 0;
@@ -150,7 +152,7 @@ public class GameBoardTest {
 		HashSet<Integer> ratings = new HashSet<Integer>();
 		for (int rating : GameboardList.mArrayBoardRating) ratings.add(rating);
 		assertEquals(90, GameboardList.mArrayBoardRating.length);
-		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(1, 2, 3, 4)), ratings);
+		assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3, 4)), ratings);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -223,7 +224,7 @@ public class MainActivityTest {
 		assertEquals(2, GameBoardTest.figure(activity, 1).getTheme());
 		assertEquals(R.drawable.ic_action_next_item2,
 				shadowOf(activity.findViewById(R.id.buttonNext).getBackground()).getCreatedFromResId());
-		android.view.View cell = GameBoardTest.board(activity).getAdapter().getView(0, null, GameBoardTest.board(activity));
+		View cell = GameBoardTest.board(activity).getAdapter().getView(0, null, GameBoardTest.board(activity));
 		assertEquals(R.drawable.sq2_empty, shadowOf(cell.getBackground()).getCreatedFromResId());
 	}
 }
